@@ -33,9 +33,9 @@ fun isYesterday(date: Date): Boolean {
 
 fun hoursDiff(date: Date): Int {
     // Truncates toward zero, so a date in the future gives a negative count.
-    return (Date().time.toFloat() / HOUR_MILLIS - date.time.toFloat() / HOUR_MILLIS).toInt()
+    return ((Date().time - date.time) / HOUR_MILLIS).toInt()
 }
 
 fun minutesDiff(date: Date): Int {
-    return (Date().time.toFloat() / MINUTE_MILLIS - date.time.toFloat() / MINUTE_MILLIS).toInt()
+    return ((Date().time - date.time) / MINUTE_MILLIS).toInt()
 }
