@@ -2,7 +2,6 @@ package im.arena.commons
 
 import android.text.format.DateUtils
 
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -17,7 +16,7 @@ fun Date.formatByPattern(pattern: String): String {
     return try {
         val sdf = SimpleDateFormat(pattern, Locale.getDefault())
         sdf.format(this)
-    } catch (e: ParseException) {
+    } catch (e: IllegalArgumentException) {
         ""
     }
 }
