@@ -16,8 +16,13 @@ class DateExtensionsTest {
 
     @Test
     fun formatByPatternFormatsOrGivesEmptyForABadPattern() {
+        val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        assertEquals("2021-03-04T05:06:07Z", Date(1614834367000).formatByPattern(PATTERN_YYYY_MM_DD_T_HH_MM_SS_Z))
+        try {
+            assertEquals("2021-03-04T05:06:07Z", Date(1614834367000).formatByPattern(PATTERN_YYYY_MM_DD_T_HH_MM_SS_Z))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
         assertEquals("", Date().formatByPattern("yyyy'"))
     }
 
