@@ -2,6 +2,7 @@ package im.arena.commons
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -42,7 +43,7 @@ object HttpClient {
      */
     fun builderOkHttp(application: Application, applicationId: String, version: String): OkHttpClient {
         return OkHttpClient.Builder()
-            .addInterceptor(providerInterceptorLogging())
+            .addInterceptor(providerInterceptorLogging(application))
             .addInterceptor(providerHeaderInterceptor(applicationId, version))
             .addInterceptor(providerInterceptorOffline(application))
             .addNetworkInterceptor(providerInterceptorCache())
@@ -53,8 +54,10 @@ object HttpClient {
             .build()
     }
 
-    private fun providerInterceptorLogging(): HttpLoggingInterceptor {
-        return HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+    private fun providerInterceptorLogging(context: Context): HttpLoggingInterceptor {
+        // Headers and bodies are logged only in a debuggable app, never in a release build.
+        val debuggable = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        return HttpLoggingInterceptor().setLevel(if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
     }
 
     private fun providerInterceptorOffline(context: Context): Interceptor {

@@ -2,6 +2,7 @@ package im.arena.commons
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import okhttp3.Request
@@ -46,8 +47,16 @@ class HttpClientTest {
         assertEquals(listOf("3.4.5"), headers.values("x-client-version"))
         assertEquals(listOf("1.2.1"), headers.values("x-sdk-version"))
         assertEquals(listOf("Android"), headers.values("x-platform-id"))
-        assertTrue(client.interceptors.any { (it as? HttpLoggingInterceptor)?.level == HttpLoggingInterceptor.Level.BODY })
         assertEquals(listOf(10_000, 10_000, 10_000), listOf(client.connectTimeoutMillis, client.readTimeoutMillis, client.writeTimeoutMillis))
+    }
+
+    @Test
+    fun bodiesAreLoggedOnlyInADebuggableApp() {
+        fun level() = HttpClient.builderOkHttp(app, "im.arena.app", "3.4.5").interceptors.firstNotNullOf { (it as? HttpLoggingInterceptor)?.level }
+        app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        assertEquals(HttpLoggingInterceptor.Level.NONE, level())
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        assertEquals(HttpLoggingInterceptor.Level.BODY, level())
     }
 
     @Test
