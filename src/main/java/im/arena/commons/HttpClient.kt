@@ -90,10 +90,10 @@ object HttpClient {
         return Interceptor { chain ->
             val requestBuilder = chain.request().newBuilder().apply {
                 // header() replaces any value already set under the same name.
-                header(HttpClient.HEADER_KEY_APP_IDENTIFIER, applicationId)
-                header(HttpClient.HEADER_KEY_CLIENT_VERSION, version)
-                header(HttpClient.HEADER_KEY_LIBRARY_VERSION, "1.2.1")
-                header(HttpClient.HEADER_KEY_PLATFORM, HEADER_VALUE_PLATFORM)
+                header(HEADER_KEY_APP_IDENTIFIER, applicationId)
+                header(HEADER_KEY_CLIENT_VERSION, version)
+                header(HEADER_KEY_LIBRARY_VERSION, "1.2.1")
+                header(HEADER_KEY_PLATFORM, HEADER_VALUE_PLATFORM)
             }
             chain.proceed(requestBuilder.build())
         }
